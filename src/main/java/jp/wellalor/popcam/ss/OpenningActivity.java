@@ -51,7 +51,7 @@ public class OpenningActivity extends Activity {
         builder.setAutoCancel(true);
 
         // notificationManager.notifyで通知を表示
-        notificationManager.notify(1, builder.build());
+        notificationManager.notify(1, builder.getNotification());
 
         Intent intent = new Intent(this, GCMPopupActivityDialog.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -24,6 +24,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import jp.wellalor.popcam.ss.R;
 import jp.wellalor.popcam.ss.view.texture.GetPhotoData;
@@ -552,4 +553,68 @@ public class Util {
     		com.facebook.Settings.publishInstallAsync(context, APP_ID);
     	}
     }
+
+	/**
+	 * 端末の言語に応じたサーバー用の言語パラメーターを取得します。
+	 */
+	public static String getLanguageQuery(final Context context) {
+		String language = context.getResources().getConfiguration().locale
+				.getLanguage();
+		String nation = context.getResources().getConfiguration().locale
+				.getCountry();
+
+		String la = "?la=ja";
+		
+		String LOCALE_SPANISH = "es";
+		String LOCALE_THAILAIND = "th";
+		
+		if (nation.equals("TW")
+				|| String.valueOf(Locale.TRADITIONAL_CHINESE).equals(
+						language)
+				|| String.valueOf(Locale.TAIWAN).equals(language)) {
+
+			la = "?la=zh-Hant";
+
+		} else if (String.valueOf(Locale.SIMPLIFIED_CHINESE).equals(
+				language)) {
+
+			la = "?la=zh-Hans";
+
+		} else if (String.valueOf(Locale.CHINESE).equals(language)) {
+
+			la = "?la=zh-Hans";
+
+		} else if (String.valueOf(Locale.JAPANESE).equals(language)) {
+
+			la = "?la=ja";
+
+		} else if (String.valueOf(Locale.KOREAN).equals(language)) {
+
+			la = "?la=ko";
+
+		} else if (String.valueOf(Locale.FRENCH).equals(language)) {
+
+			la = "?la=fr";
+
+		} else if (String.valueOf(Locale.GERMAN).equals(language)) {
+
+			la = "?la=de";
+
+		} else if (String.valueOf(LOCALE_SPANISH).equals(language)) {
+
+			la = "?la=es";
+
+		} else if (String.valueOf(LOCALE_THAILAIND).equals(language)) {
+
+			la = "?la=th";
+
+		} else {
+
+			la = "?la=en";
+
+		}
+		
+
+		return la;
+	}
 }

@@ -1,0 +1,28 @@
+package jp.wellalor.popcam.ss;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+
+/**
+ * スタンプショップ画面
+ *
+ */
+public class DownloadStampShopActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.download_stamp_shop);
+
+		Button backButton = (Button) findViewById(R.id.back_view);
+		backButton.setOnClickListener(new OnClickListener() {
+
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}
