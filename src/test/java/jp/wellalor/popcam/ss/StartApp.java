@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import stampserver.StampServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,7 +16,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app under Robolectric, its host here: `mvn -q test -Dtest=StartApp`.
+ * Starts the app under Robolectric, its host here: `mvn -q test -Dtest=StartApp`, with the stamp
+ * server's replacement running.
  * Prints the activity in front and the words on the main screen's buttons.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +25,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StampServer server = StampServer.start();
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Activity title = Robolectric.buildActivity(OpenningActivity.class).setup().get();
         System.out.println("started: " + title.getClass().getSimpleName());
         Intent next = null;
