@@ -1,5 +1,5 @@
 // Stand-in for the app's own stamp server (stamp-server.example, stamp-api.example), which can't be
-// had here. Serves the shop list, the stamp-set zips, their preview images and the notice image,
+// had here, with Twitter's service (TwitterService, twitter.example) on the same port. Serves the shop list, the stamp-set zips, their preview images and the notice image,
 // all read from the stamp-set folders under stubs/stamp-server. The hosts file of the build points
 // those names at 127.0.0.1. Run alone: java stampserver.StampServer
 package stampserver;
@@ -31,6 +31,9 @@ public class StampServer {
 
     private final File root;
     private final Server server;
+
+    /** The Twitter service's stand-in, answered on the same server. */
+    public final TwitterService twitter = new TwitterService();
 
     private StampServer(File root) throws Exception {
         this.root = root;
@@ -65,7 +68,9 @@ public class StampServer {
     boolean handle(Request request, Response response, Callback callback) throws Exception {
         String path = request.getHttpURI().getPath();
         String id = Request.extractQueryParameters(request).getValue("id");
-        if (path.equals("/wapp/stamp/list")) {
+        if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
+            return twitter.handle(request, response, callback);
+        } else if (path.equals("/wapp/stamp/list")) {
             send(response, callback, "text/xml; charset=UTF-8", list());
         } else if (path.equals("/wapp/stamp/download") && set(id) != null) {
             send(response, callback, "application/zip", zip(set(id)));

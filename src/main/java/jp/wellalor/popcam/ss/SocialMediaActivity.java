@@ -91,8 +91,8 @@ public class SocialMediaActivity extends Activity {
 	private Toast toast;
 	private boolean twitterSendComplete = false;
 	private boolean facebookSendComplete = false;
-	private boolean twitterSendFlg = false;
-	private boolean facebookSendFlg = false;
+	private volatile boolean twitterSendFlg = false;
+	private volatile boolean facebookSendFlg = false;
 	private Toast failToast;
     Session.StatusCallback statusCallback = new SessionStatusCallback();
 	private boolean cancel = false;
