@@ -67,10 +67,14 @@ public class MainScreenTest {
     }
 
     static byte[] picture(int width, int height, int color) {
+        return picture(width, height, color, Bitmap.CompressFormat.PNG);
+    }
+
+    static byte[] picture(int width, int height, int color, Bitmap.CompressFormat format) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(format, 90, out);
         return out.toByteArray();
     }
 
