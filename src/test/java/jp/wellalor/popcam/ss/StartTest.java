@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import jp.wellalor.popcam.ss.util.Util;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,10 @@ public class StartTest {
         }
         assertNotNull(next);
         assertEquals(BaseComicFotoMainActivity.class.getName(), next.getComponent().getClassName());
+        Intent registration = Shadows.shadowOf(title.get()).getNextStartedService();
+        assertEquals("com.google.android.c2dm.intent.REGISTER", registration.getAction());
+        assertEquals(Util.SENDER_ID, registration.getStringExtra("sender"));
+        assertNotNull(registration.getParcelableExtra("app"));
         Activity main = Robolectric.buildActivity(BaseComicFotoMainActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.stamp_add).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.camera_start1).getVisibility());
