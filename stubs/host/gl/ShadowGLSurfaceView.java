@@ -81,11 +81,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     }
 
     @Implementation
-    protected void requestRender() {
-        renderer.onDrawFrame(GL);
-    }
-
-    @Implementation
     protected void onPause() {
     }
 

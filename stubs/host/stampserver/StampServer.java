@@ -67,15 +67,17 @@ public class StampServer {
 
     boolean handle(Request request, Response response, Callback callback) throws Exception {
         String path = request.getHttpURI().getPath();
-        String id = Request.extractQueryParameters(request).getValue("id");
+        boolean image = path.startsWith("/wapp/stamp/image/");
+        // the set asked for: ?id= of a download, or the name of a preview image
+        File set = set(image ? path.substring(18).replace(".png", "") : Request.extractQueryParameters(request).getValue("id"));
         if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
             return twitter.handle(request, response, callback);
         } else if (path.equals("/wapp/stamp/list")) {
             send(response, callback, "text/xml; charset=UTF-8", list());
-        } else if (path.equals("/wapp/stamp/download") && set(id) != null) {
-            send(response, callback, "application/zip", zip(set(id)));
-        } else if (path.startsWith("/wapp/stamp/image/") && set(path.substring(18).replace(".png", "")) != null) {
-            send(response, callback, "image/png", Files.readAllBytes(new File(set(path.substring(18).replace(".png", "")), "preview.png").toPath()));
+        } else if (path.equals("/wapp/stamp/download") && set != null) {
+            send(response, callback, "application/zip", zip(set));
+        } else if (image && set != null) {
+            send(response, callback, "image/png", Files.readAllBytes(new File(set, "preview.png").toPath()));
         } else if (path.equals("/wapp/stamp/notice") && new File(root, "notice/notice.png").isFile()) {
             Properties p = properties(new File(root, "notice/notice.properties"));
             response.getHeaders().put("Content-Disposition", "attachment; filename=\"" + p.getProperty("filename") + "\"");
@@ -88,7 +90,11 @@ public class StampServer {
     }
 
     static void send(Response response, Callback callback, String type, byte[] body) {
-        response.setStatus(200);
+        send(response, callback, 200, type, body);
+    }
+
+    static void send(Response response, Callback callback, int status, String type, byte[] body) {
+        response.setStatus(status);
         response.getHeaders().put("Content-Type", type);
         response.write(true, ByteBuffer.wrap(body), callback);
     }

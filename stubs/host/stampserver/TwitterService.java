@@ -93,10 +93,8 @@ public class TwitterService {
                     + "\",\"created_at\":\"" + date + "\",\"user\":{\"id\":1,\"name\":\"PopCam user\",\"screen_name\":\"popcam_user\",\"created_at\":\"" + date + "\"}}";
             StampServer.send(response, callback, "application/json", json.getBytes(StandardCharsets.UTF_8));
         } else {
-            response.setStatus(401);
-            response.getHeaders().put("Content-Type", "application/json");
-            response.write(true, java.nio.ByteBuffer.wrap("{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}"
-                    .getBytes(StandardCharsets.UTF_8)), callback);
+            StampServer.send(response, callback, 401, "application/json",
+                    "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}".getBytes(StandardCharsets.UTF_8));
         }
         return true;
     }
