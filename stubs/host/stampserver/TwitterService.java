@@ -83,14 +83,14 @@ public class TwitterService {
             String token = "1-" + token(), secret = token();
             accessTokens.put(token, secret);
             StampServer.send(response, callback, "text/plain", ("oauth_token=" + token + "&oauth_token_secret=" + secret
-                    + "&user_id=1&screen_name=popcam_user").getBytes(StandardCharsets.UTF_8));
+                    + "&user_id=1&screen_name=photo_stamps_user").getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/1.1/statuses/update_with_media.json") && accessTokens.containsKey(oauth.get("oauth_token"))) {
             Map<String, byte[]> parts = multipart(request);
             String text = new String(parts.get("status"), StandardCharsets.UTF_8);
             statuses.add(new Status(text, parts.get("media[]")));
             String date = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).format(new Date());
             String json = "{\"id\":" + statuses.size() + ",\"text\":\"" + text.replace("\\", "\\\\").replace("\"", "\\\"")
-                    + "\",\"created_at\":\"" + date + "\",\"user\":{\"id\":1,\"name\":\"PopCam user\",\"screen_name\":\"popcam_user\",\"created_at\":\"" + date + "\"}}";
+                    + "\",\"created_at\":\"" + date + "\",\"user\":{\"id\":1,\"name\":\"Photo Stamps user\",\"screen_name\":\"photo_stamps_user\",\"created_at\":\"" + date + "\"}}";
             StampServer.send(response, callback, "application/json", json.getBytes(StandardCharsets.UTF_8));
         } else {
             StampServer.send(response, callback, 401, "application/json",

@@ -43,7 +43,7 @@ public class PushMessageTest {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = Shadows.shadowOf(manager).getNotification(1);
         assertEquals("New stamps are in the shop!", Shadows.shadowOf(notification).getContentText());
-        assertEquals("PopCam", Shadows.shadowOf(notification).getContentTitle());
+        assertEquals("Photo Stamps", Shadows.shadowOf(notification).getContentTitle());
         assertEquals(OpenningActivity.class.getName(),
                 Shadows.shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 

@@ -119,13 +119,13 @@ public class ShareScreenTest {
         linkTwitter(share);
         assertEquals("available", twitterSetting().getString("status", ""));
 
-        ((EditText) share.findViewById(R.id.contribution_edit)).setText("At the beach #PopCam");
+        ((EditText) share.findViewById(R.id.contribution_edit)).setText("At the beach #PhotoStamps");
         assertTrue(share.findViewById(R.id.social_media_contribution_ok).performClick());
         waitFor(() -> share.isFinishing());
         assertEquals(share.getString(R.string.complete_social), ShadowToast.getTextOfLatestToast());
         assertTrue(Util.socialGotoFlg);
         assertEquals(1, server.twitter.statuses.size());
-        assertEquals("At the beach #PopCam", server.twitter.statuses.get(0).text);
+        assertEquals("At the beach #PhotoStamps", server.twitter.statuses.get(0).text);
         assertArrayEquals(Files.readAllBytes(picture.toPath()), server.twitter.statuses.get(0).media);
     }
 
@@ -158,10 +158,10 @@ public class ShareScreenTest {
         ActivityController<SocialMediaActivity> controller = open();
         SocialMediaActivity share = controller.get();
         EditText edit = (EditText) share.findViewById(R.id.contribution_edit);
-        assertEquals("MESSAGE #PopCam", edit.getText().toString());
+        assertEquals("MESSAGE #PhotoStamps", edit.getText().toString());
         long now = SystemClock.uptimeMillis();
         edit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertEquals(" #PopCam", edit.getText().toString());
+        assertEquals(" #PhotoStamps", edit.getText().toString());
         edit.setText("mine");
         edit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals("mine", edit.getText().toString());
