@@ -602,8 +602,6 @@ public class EffectActivity extends Activity implements OnClickListener{
 			ColorMatrixColorFilter cmcf = new ColorMatrixColorFilter(cm);
 			Paint p1 = new Paint();
 			p1.setColorFilter(cmcf);
-			// SRC replaces the original pixels instead of blending the grey over them.
-			p1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 			Canvas can3 = new Canvas(effectBitmap);
 			can3.drawBitmap(layerMonoBitmap, new Matrix(), p1);
             layerMonoBitmap.recycle();

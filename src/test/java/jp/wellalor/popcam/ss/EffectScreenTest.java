@@ -106,9 +106,13 @@ public class EffectScreenTest {
 
     @Test
     public void effectsRenderFromTheOriginalAndLightTheirIndicator() throws Exception {
+        // the grey drawn at alpha 0.9 over the opaque picture
         int mono = tap(R.id.mono_effect);
-        assertEquals(Color.red(mono), Color.green(mono));
-        assertEquals(Color.green(mono), Color.blue(mono));
+        float grey = 0.3f * (Color.red(COLOR) + Color.green(COLOR) + Color.blue(COLOR));
+        assertEquals(255, Color.alpha(mono));
+        assertEquals(0.9f * grey + 0.1f * Color.red(COLOR), Color.red(mono), 2);
+        assertEquals(0.9f * grey + 0.1f * Color.green(COLOR), Color.green(mono), 2);
+        assertEquals(0.9f * grey + 0.1f * Color.blue(COLOR), Color.blue(mono), 2);
         assertOnlyLight(9);
 
         assertEquals(filtered(Effect.effectType.cepia), tap(R.id.sepia_effect));
