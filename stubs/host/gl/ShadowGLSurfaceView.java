@@ -18,13 +18,14 @@ import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 import javax.microedition.khronos.opengles.GL11Ext;
 
+import display.DeviceSurface;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 @Implements(GLSurfaceView.class)
-public class ShadowGLSurfaceView extends ShadowSurfaceView {
+public class ShadowGLSurfaceView extends DeviceSurface {
 
     private static final AtomicInteger textureIds = new AtomicInteger();
 
@@ -72,6 +73,11 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
                 }
             }
         });
+    }
+
+    /** The GL surface is made once the view is laid out (setRenderer), not on attach. */
+    @Implementation
+    protected void onAttachedToWindow() {
     }
 
     @Implementation

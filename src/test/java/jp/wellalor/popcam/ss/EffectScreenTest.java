@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,9 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectScreenTest {
@@ -137,9 +133,6 @@ public class EffectScreenTest {
 
     @Test
     public void saveOpensTheShareDialogAndBackClearsThePicture() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the media store of a device where the app keeps legacy storage: it takes the file path
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         StrageControl.init(RuntimeEnvironment.getApplication());
         assertTrue(screen.findViewById(R.id.effect_image_save).performClick());
         waitFor(() -> shownDialogIsGone());

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +20,8 @@ import android.widget.SeekBar;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import com.sonymobile.camera.addon.capturingmode.CapturingModeSelector;
 
 import jp.wellalor.popcam.ss.util.StrageControl;
 import jp.wellalor.popcam.ss.util.Util;
@@ -33,10 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -160,9 +161,6 @@ public class MainScreenTest {
 
     @Test
     public void saveWritesThePictureThenTheShareDialogOpensTheShareScreen() throws Exception {
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        // the media store of a device where the app keeps legacy storage: it takes the file path
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         click(R.id.foto_save);
         Dialog share = waitForDialog();
         File[] saved = new File(StrageControl.getFotoDirPath()).listFiles();
@@ -228,5 +226,16 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.selector_button).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.go_help_button).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pickingAModeClosesTheMenuAndShowsTheButtonsAgain() {
+        click(R.id.selector_button);
+        CapturingModeSelector menu = ReflectionHelpers.getField(main, "mCapturingModeSelector");
+        menu.select("video");
+        assertFalse(menu.isOpened());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.selector_button).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.go_help_button).getVisibility());
+        assertFalse(main.isFinishing());
     }
 }

@@ -11,12 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,7 +24,6 @@ import java.io.FileOutputStream;
 import jp.wellalor.popcam.ss.data.BitmapData;
 import jp.wellalor.popcam.ss.util.StrageControl;
 import jp.wellalor.popcam.ss.util.Util;
-import jp.wellalor.popcam.ss.view.CameraView;
 import jp.wellalor.popcam.ss.view.PhotoAdjustmentView;
 
 import org.junit.After;
@@ -38,32 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhotoFlowTest.DeviceCamera.class)
 public class PhotoFlowTest {
-
-    /** The camera device: focuses at once and delivers a real JPEG. */
-    @Implements(Camera.class)
-    public static class DeviceCamera extends ShadowCamera {
-        @Implementation
-        protected void autoFocus(Camera.AutoFocusCallback callback) {
-            callback.onAutoFocus(true, null);
-        }
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(jpeg(640, 480, Color.BLUE), null);
-        }
-    }
 
     static byte[] jpeg(int width, int height, int color) {
         return MainScreenTest.picture(width, height, color, Bitmap.CompressFormat.JPEG);
@@ -72,9 +48,6 @@ public class PhotoFlowTest {
     @Before
     public void storage() {
         Util.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the media store of a device where the app keeps legacy storage: it takes the file path
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         StrageControl.init(RuntimeEnvironment.getApplication());
     }
 
@@ -114,8 +87,6 @@ public class PhotoFlowTest {
         assertEquals(CameraActivity.class.getName(), forCamera.intent.getComponent().getClassName());
 
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, forCamera.intent).setup().get();
-        CameraView view = (CameraView) camera.findViewById(R.id.camera_view);
-        view.surfaceCreated(view.getHolder());
         assertTrue(camera.findViewById(R.id.camera_shutter).performClick());
         waitFor(() -> camera.isFinishing());
         Intent result = Shadows.shadowOf(camera).getResultIntent();
