@@ -1,7 +1,8 @@
 // Stand-in for the app's own stamp server (stamp-server.example, stamp-api.example), which can't be
-// had here, with Twitter's service (TwitterService, twitter.example) on the same port. Serves the shop list, the stamp-set zips, their preview images and the notice image,
-// all read from the stamp-set folders under stubs/stamp-server. The hosts file of the build points
-// those names at 127.0.0.1. Run alone: java stampserver.StampServer
+// had here, with Twitter's service (TwitterService, twitter.example) on port 80. Serves the shop list, the stamp-set zips, their preview images and the notice image,
+// all read from the stamp-set folders under stubs/stamp-server, over TLS only (port 443, with the
+// key the build makes in target/stamp-server.p12, which the test JVM trusts). The hosts file of the
+// build points those names at 127.0.0.1. Run alone: java stampserver.StampServer
 package stampserver;
 
 import java.io.ByteArrayOutputStream;
@@ -19,15 +20,19 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.X509ExtendedKeyManager;
+
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Response;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.Callback;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
 
 public class StampServer {
 
-    public static final String HOST = "http://stamp-server.example";
+    public static final String HOST = "https://stamp-server.example";
 
     private final File root;
     private final Server server;
@@ -38,6 +43,19 @@ public class StampServer {
     private StampServer(File root) throws Exception {
         this.root = root;
         server = new Server(new InetSocketAddress("127.0.0.1", 80));
+        SslContextFactory.Server tls = new SslContextFactory.Server() {
+            @Override
+            protected X509ExtendedKeyManager newSniX509ExtendedKeyManager(X509ExtendedKeyManager keyManager) {
+                // one key for both names; the Conscrypt engine that Robolectric installs can't report SNI names
+                return keyManager;
+            }
+        };
+        tls.setKeyStorePath(System.getProperty("stamp.server.keystore", "target/stamp-server.p12"));
+        tls.setKeyStorePassword("changeit");
+        ServerConnector secure = new ServerConnector(server, tls);
+        secure.setHost("127.0.0.1");
+        secure.setPort(443);
+        server.addConnector(secure);
         server.setHandler(new Handler.Abstract() {
             @Override
             public boolean handle(Request request, Response response, Callback callback) throws Exception {
@@ -47,7 +65,7 @@ public class StampServer {
         server.start();
     }
 
-    /** Starts the server on 127.0.0.1:80, serving the folders under root (sets/, notice/). */
+    /** Starts the server on 127.0.0.1:80 and :443, serving the folders under root (sets/, notice/). */
     public static StampServer start(File root) throws Exception {
         return new StampServer(root);
     }
@@ -62,7 +80,7 @@ public class StampServer {
 
     public static void main(String[] args) throws Exception {
         start(new File(args.length > 0 ? args[0] : "stubs/stamp-server"));
-        System.out.println("stamp server on 127.0.0.1:80");
+        System.out.println("stamp server on 127.0.0.1:80 and :443");
     }
 
     boolean handle(Request request, Response response, Callback callback) throws Exception {
@@ -72,6 +90,8 @@ public class StampServer {
         File set = set(image ? path.substring(18).replace(".png", "") : Request.extractQueryParameters(request).getValue("id"));
         if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
             return twitter.handle(request, response, callback);
+        } else if (!request.isSecure()) {
+            Response.writeError(request, response, callback, 403);
         } else if (path.equals("/wapp/stamp/list")) {
             send(response, callback, "text/xml; charset=UTF-8", list());
         } else if (path.equals("/wapp/stamp/download") && set != null) {

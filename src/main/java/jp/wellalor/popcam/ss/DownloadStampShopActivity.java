@@ -32,9 +32,9 @@ import jp.wellalor.popcam.ss.util.XmlPullParse;
  */
 public class DownloadStampShopActivity extends Activity {
 
-	private final String XML_URL = "http://stamp-server.example/wapp/stamp/list";
+	private final String XML_URL = "https://stamp-server.example/wapp/stamp/list";
 
-	private final String STAMP_URL = "http://stamp-server.example/wapp/stamp/download";
+	private final String STAMP_URL = "https://stamp-server.example/wapp/stamp/download";
 
 	private ListView shopList;
 

@@ -35,8 +35,8 @@ public class SampleStampActivity extends Activity {
 
 	private final String BASE_URL = "http://sample.example/sample/";
 
-	private final String XML_URL = "http://stamp-api.example/wapp/stamp/list";
-	private final String STAMP_URL = "http://stamp-api.example/wapp/stamp/download";
+	private final String XML_URL = "https://stamp-api.example/wapp/stamp/list";
+	private final String STAMP_URL = "https://stamp-api.example/wapp/stamp/download";
 	private final String UUID_URL = "uuid=";
 
 	private ArrayList<DownloadShopData> shopDataList = new ArrayList<DownloadShopData>();
@@ -255,7 +255,7 @@ public class SampleStampActivity extends Activity {
 			try {
 				// staging設定時はmng.付きのホストに接続する
 				if (getResources().getString(R.string.connetct_app_status).equals("staging")) {
-					url = url.replace("http://", "http://mng.");
+					url = url.replace("https://", "https://mng.");
 				}
 				XmlPullParse xml = new XmlPullParse();
 				input = connectUrl(url);

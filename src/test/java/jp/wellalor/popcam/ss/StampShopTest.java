@@ -166,7 +166,7 @@ public class StampShopTest {
         assertEquals(DownloadStampActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("00010040", intent.getStringExtra("id"));
         assertEquals("stamp.clouds", intent.getStringExtra("product_id"));
-        assertTrue(intent.getStringExtra("zipUrl").startsWith("http://stamp-api.example/wapp/stamp/download?id=00010040&uuid="));
+        assertTrue(intent.getStringExtra("zipUrl").startsWith("https://stamp-api.example/wapp/stamp/download?id=00010040&uuid="));
     }
 
     private Activity startApp() throws Exception {

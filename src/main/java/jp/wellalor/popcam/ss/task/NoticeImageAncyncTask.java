@@ -17,7 +17,7 @@ import jp.wellalor.popcam.ss.util.Util;
  */
 public class NoticeImageAncyncTask extends AsyncTask<Void, Void, Void> {
 
-	private static final String NOTICE_URL = "http://stamp-server.example/wapp/stamp/notice";
+	private static final String NOTICE_URL = "https://stamp-server.example/wapp/stamp/notice";
 
 	private final Activity activity;
 

@@ -250,8 +250,8 @@ public class Util {
 		String requestUrl = url;
 		if (ctx.getResources().getString(R.string.connetct_app_status)
 				.equals("staging")
-				&& requestUrl.contains("http://")) {
-			requestUrl = requestUrl.replace("http://", "http://mng.");
+				&& requestUrl.contains("https://")) {
+			requestUrl = requestUrl.replace("https://", "https://mng.");
 		}
 		HttpURLConnection con = (HttpURLConnection) new URL(requestUrl)
 				.openConnection();
@@ -289,7 +289,7 @@ public class Util {
 		String requestUrl = Url;
 		if (ctx.getResources().getString(R.string.connetct_app_status)
 				.equals("staging")) {
-			requestUrl = requestUrl.replace("http://", "http://mng.");
+			requestUrl = requestUrl.replace("https://", "https://mng.");
 		}
 		HttpEntity responseStream = null;
 		HttpParams httpParms = new BasicHttpParams();
@@ -332,7 +332,7 @@ public class Util {
 		String requestUrl = URL;
 		if (ctx.getResources().getString(R.string.connetct_app_status)
 				.equals("staging")) {
-			requestUrl = requestUrl.replace("http://", "http://mng.");
+			requestUrl = requestUrl.replace("https://", "https://mng.");
 		}
 		HttpEntity responseStream = null;
 		HttpParams httpParms = new BasicHttpParams();
@@ -384,7 +384,7 @@ public class Util {
 		String requestUrl = URL;
 		if (ctx.getResources().getString(R.string.connetct_app_status)
 				.equals("staging")) {
-			requestUrl = requestUrl.replace("http://", "http://mng.");
+			requestUrl = requestUrl.replace("https://", "https://mng.");
 		}
 		HttpEntity responseStream = null;
 		// A fresh cookie store per call, so no cookies carry over between requests.
