@@ -62,7 +62,7 @@ public class HelpWebActivity extends Activity {
             //リンクを押したときに実行されるメソッド
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.indexOf("mailto") != -1) {
+                if (url.startsWith("mailto:")) {
                     Uri uri = Uri.parse(url);
                     Intent i = new Intent(Intent.ACTION_SENDTO, uri);
                     startActivity(i);

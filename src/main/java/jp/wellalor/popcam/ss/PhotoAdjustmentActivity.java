@@ -228,9 +228,9 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
 					degree = 270;
 				}
 			} catch (IOException e) {
-				// An unreadable Exif block sets degree to -1, which is not 90 or 270, so the
+				// An unreadable Exif block leaves degree at 0: nothing is rotated, and the
 				// width-based scale is used.
-				degree = -1;
+				degree = 0;
 				e.printStackTrace();
 			}
 
@@ -332,10 +332,12 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
 							InputStream is = getContentResolver().openInputStream(uri);
 							OutputStream os = new FileOutputStream(cacheFile);
 							CopyStream(is, os);
-						} catch (FileNotFoundException e) {
+							is.close();
+							os.close();
+							picPath = cacheFile.getAbsolutePath();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						picPath = cacheFile.getAbsolutePath();
     				}
     			} else {
 
@@ -348,13 +350,23 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
 							InputStream is = getContentResolver().openInputStream(uri);
 							OutputStream os = new FileOutputStream(cacheFile);
 							CopyStream(is, os);
-						} catch (FileNotFoundException e) {
+							is.close();
+							os.close();
+							picPath = cacheFile.getAbsolutePath();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						picPath = cacheFile.getAbsolutePath();
 		    		}
     			}
 
+	    		if (cursor != null) {
+	    			cursor.close();
+	    		}
+	    		// A photo that the resolver could not open is not loaded, nor the last one's cache.
+	    		if ("".equals(picPath)) {
+	    			Toast.makeText(PhotoAdjustmentActivity.this, R.string.not_photo_getting, Toast.LENGTH_SHORT).show();
+	    			return;
+	    		}
 	    		int degree = 0;
 				try {
 					ExifInterface exifInterface = new ExifInterface(picPath);
@@ -367,7 +379,7 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
 						degree = 270;
 					}
 				} catch (IOException e) {
-					degree = -1;
+					degree = 0;
 					e.printStackTrace();
 				}
 
@@ -476,7 +488,7 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
     					degree = 270;
     				}
     			} catch (IOException e) {
-    				degree = -1;
+    				degree = 0;
     				e.printStackTrace();
     			}
 
@@ -559,10 +571,12 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
 								InputStream is = getContentResolver().openInputStream(uri);
 								OutputStream os = new FileOutputStream(cacheFile);
 								CopyStream(is, os);
-							} catch (FileNotFoundException e) {
+								is.close();
+								os.close();
+								picPath = cacheFile.getAbsolutePath();
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							picPath = cacheFile.getAbsolutePath();
         				}
         			} else {
     	    			if (android.os.Build.VERSION.SDK_INT < 19) {
@@ -574,13 +588,23 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
     							InputStream is = getContentResolver().openInputStream(uri);
     							OutputStream os = new FileOutputStream(cacheFile);
     							CopyStream(is, os);
-    						} catch (FileNotFoundException e) {
+    							is.close();
+    							os.close();
+    							picPath = cacheFile.getAbsolutePath();
+    						} catch (IOException e) {
     							e.printStackTrace();
     						}
-    						picPath = cacheFile.getAbsolutePath();
     		    		}
         			}
 
+	    			if (cursor != null) {
+	    				cursor.close();
+	    			}
+	    			// A photo that the resolver could not open is not loaded, nor the last one's cache.
+	    			if ("".equals(picPath)) {
+	    				Toast.makeText(PhotoAdjustmentActivity.this, R.string.not_photo_getting, Toast.LENGTH_SHORT).show();
+	    				return;
+	    			}
 	    			int degree = 0;
 					try {
 						ExifInterface exifInterface = new ExifInterface(picPath);
@@ -593,7 +617,7 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
 							degree = 270;
 						}
 					} catch (IOException e) {
-						degree = -1;
+						degree = 0;
 						e.printStackTrace();
 					}
 

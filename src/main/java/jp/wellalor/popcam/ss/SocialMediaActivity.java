@@ -355,6 +355,7 @@ public class SocialMediaActivity extends Activity {
 		try {
 			requestToken = twitter.getOAuthRequestToken(CALLBACK_URL);
 		} catch (TwitterException e) {
+			requestToken = null;
 			e.printStackTrace();
 		}
 	}
@@ -651,7 +652,12 @@ public class SocialMediaActivity extends Activity {
 			nechatterStatus = pref.getString("status", "");
 			// トークン取得済みかどうかチェック
 			if (!isConnected(nechatterStatus)) {
-				new SocialDialog(SocialMediaActivity.this).show();
+				// A request token that could not be fetched (no network, say) leaves no sign-in page.
+				if (requestToken == null) {
+					Toast.makeText(getApplicationContext(), R.string.connect_error, Toast.LENGTH_SHORT).show();
+				} else {
+					new SocialDialog(SocialMediaActivity.this).show();
+				}
 			}
 		}
 	}

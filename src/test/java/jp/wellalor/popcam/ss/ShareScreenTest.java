@@ -130,6 +130,17 @@ public class ShareScreenTest {
     }
 
     @Test
+    public void twitterSignInThatCantBeReachedShowsAConnectError() throws Exception {
+        server.stop();
+        SocialMediaActivity share = open().get();
+        CheckBox twitter = (CheckBox) share.findViewById(R.id.social_media_button1);
+        twitter.setChecked(true);
+        waitFor(() -> share.getString(R.string.connect_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(twitter.isChecked());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void refusedTwitterPostShowsTheFailure() throws Exception {
         twitterSetting().edit().putString("oauth_token", "1-unknown").putString("oauth_token_secret", "x").putString("status", "available").commit();
         SocialMediaActivity share = open().get();
