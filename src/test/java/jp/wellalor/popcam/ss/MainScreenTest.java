@@ -119,6 +119,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void deletingAPhotoDropsEverySavedEntryOfItsCell() throws Exception {
+        click(R.id.camera_start1);
+        for (int photos = 1; photos <= 2; photos++) {
+            Util.getPhotoByteData = picture(400, 300, Color.RED);
+            controller.pause().resume().windowFocusChanged(true);
+            int count = photos;
+            waitFor(() -> Util.bytelist.size() == count);
+        }
+        ((jp.wellalor.popcam.ss.view.MyGLView) main.findViewById(R.id.stamp_view)).deleteTexture(Util.bytelist.get(0).getTextureId());
+        assertEquals(0, Util.bytelist.size());
+    }
+
+    @Test
     public void stampIsPlacedMovedChangedAndDeleted() throws Exception {
         click(R.id.stamp_add);
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.bottom_base_view3);

@@ -93,6 +93,8 @@ public class PhotoFlowTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(camera).getResultCode());
         File picture = new File(Environment.getExternalStorageDirectory() + "/DCIM/MyCamera/" + result.getStringExtra("fileName"));
         assertTrue(picture.length() > 0);
+        assertEquals(Integer.valueOf(90), Shadows.shadowOf(camera.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsInteger(android.provider.MediaStore.Images.ImageColumns.ORIENTATION));
 
         Shadows.shadowOf(trim.get()).receiveResult(forCamera.intent, Activity.RESULT_OK, result);
         assertNotNull(((PhotoAdjustmentView) trim.get().findViewById(R.id.photo_edit_view)).getPhoto());

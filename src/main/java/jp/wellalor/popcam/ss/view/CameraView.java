@@ -153,16 +153,19 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
                 imageDir.mkdir();
             }
             String imgName = fileName;
+            // Each save starts unrotated, so a landscape shot after a portrait one is not tagged.
+            degree = 0;
             if(isPortrait()){
-                // degree is never set back to 0 here, so after one portrait save, later landscape
-                // saves are still tagged as rotated.
                 degree = 90;
             }
             try {
                 File outFile = new File(path + "/" + imgName);
                 FileOutputStream fOut = new FileOutputStream(outFile);
-                fOut.write(photoByte);
-                fOut.close();
+                try {
+                    fOut.write(photoByte);
+                } finally {
+                    fOut.close();
+                }
                 
                 try{
                     ExifInterface exifInterface = new ExifInterface(path + "/" + imgName);
@@ -184,9 +187,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 
                 values.put(MediaStore.Images.Media.DATA, path + "/" + imgName);
-                // The MediaStore orientation always gets ORIENTATION_ROTATE_90, whatever the EXIF
-                // tag holds.
-                values.put(MediaStore.Images.ImageColumns.ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90);
+                // The MediaStore orientation is in degrees: 90 for a portrait shot, else 0.
+                values.put(MediaStore.Images.ImageColumns.ORIENTATION, isPortrait() ? 90 : 0);
                 try{
                     contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     // Success returns here, leaving the shutter gate false.

@@ -498,6 +498,7 @@ public class MyRenderer implements GLSurfaceView.Renderer{
 		t.setSelectID(select);
 		t.setScaleX(per);
 		t.setScaleY(per);
+		t.setMoveFlg(move);
 		t.setMoveStartPoint();
 		Util.frameMap.put("frame"+no, ""+select);
 		int d = 0;
@@ -577,6 +578,9 @@ public class MyRenderer implements GLSurfaceView.Renderer{
 		Bitmap b = Bitmap.createBitmap(bits, 0, 0, bits.getWidth(), bits.getHeight(), mtx, false);
 		bits.recycle();
 
+		if(gl != null){
+			LineBack.textureDlete(gl);
+		}
 		LineBack = new BackTexurePackage();
 		ByteArrayOutputStream fileData = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 20, fileData);
@@ -678,6 +682,7 @@ public class MyRenderer implements GLSurfaceView.Renderer{
 					GetPhotoData s = Util.bytelist.get(j);
 					if(s.getSelect() == selectId){
 						Util.bytelist.remove(j);
+						j--;
 					}
 				}
 				Util.bindCount--;

@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.opengl.GLUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -41,7 +42,7 @@ public class BackTexurePackage {
 		
 		InputStream is = res.openRawResource(id);
 		
-		Bitmap   bitmap;
+		Bitmap   bitmap = null;
 
 		Bitmap resourceBit = null;
 		try{
@@ -58,8 +59,15 @@ public class BackTexurePackage {
 		finally{
 			if(resourceBit != null){
 				// Only the source bitmap is recycled; the scaled copy is still needed for the
-				// upload below.
-				resourceBit.recycle();
+				// upload below. A 1024 by 1024 source is not copied, so it is kept.
+				if(resourceBit != bitmap){
+					resourceBit.recycle();
+				}
+			}
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		

@@ -75,9 +75,9 @@ public class PhotoTexurePackage {
 		// 用紙にそのまま貼り付ける
 		canvas.drawBitmap(bitmap, 0.0f, 0.0f, new Paint());
 
-		// Only the decoded photo's height is used as the crop; width stays the full canvas size,
-		// so columns right of the photo draw from the transparent area of the canvas.
-		tex2D(gl, i, canvasBmp, 0f, 0f, bitmap.getHeight(), act_x, act_y);
+		// Only the decoded photo's height, cut at the canvas, is used as the crop; width stays the
+		// full canvas size, so columns right of the photo draw from the transparent area of the canvas.
+		tex2D(gl, i, canvasBmp, 0f, 0f, Math.min(bitmap.getHeight(), imgsize), act_x, act_y);
 		if (bitmap != null) {
 			bitmap.recycle();
 		}
