@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -841,8 +842,12 @@ public class EffectActivity extends Activity implements OnClickListener{
 		protected void onPostExecute(Void result) {
 			saveWaitDialog.dismiss();
 			// The social dialog's OK button sends saveImagePath, set just above, to
-			// SocialMediaActivity.
-			socialMedia.show();
+			// SocialMediaActivity. A save that failed shows its message instead.
+			if (saveImagePath != null) {
+				socialMedia.show();
+			} else {
+				Toast.makeText(EffectActivity.this, R.string.photo_not_saved, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +195,16 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.no_sdcard_exist_save),
                 Shadows.shadowOf((android.app.AlertDialog) message).getMessage().toString());
         assertFalse(new File(StrageControl.getFotoDirPath()).exists());
+    }
+
+    @Test
+    public void saveThatCantBeWrittenShowsTheFailure() throws Exception {
+        File folder = new File(StrageControl.getFotoDirPath());
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        click(R.id.foto_save);
+        waitFor(() -> main.getString(R.string.photo_not_saved).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, Shadows.shadowOf(main.getContentResolver()).getInsertStatements().size());
     }
 
     private Dialog waitForDialog() throws InterruptedException {

@@ -67,11 +67,11 @@ public class StrageControl {
         OutputStream fileOut = null;
         long currentTime = System.currentTimeMillis();
         // The name has one-second precision. If a second save happens within the same second,
-        // createNewFile returns false and nothing is written. The media entry is still inserted
-        // and the same path is returned.
+        // createNewFile returns false, nothing is written and null is returned.
         String fileName = (String) DateFormat.format(
-                "yyyy-MM-dd_kk_mm_ss", currentTime).toString() + ".jpg";
+                "yyyy-MM-dd_kk_mm_ss", currentTime).toString() + ".png";
         String fileFolder = sdCardPath +"/photo/";
+        boolean saved = false;
 
         try {
             File outFile;
@@ -87,14 +87,14 @@ public class StrageControl {
                 fileOut = new FileOutputStream(outFile);
                 if (null != bmp) {
                     // 保存処理
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+                    saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
                 }
             }
 
         } catch (FileNotFoundException e) {
-            e.getStackTrace();
+            e.printStackTrace();
         } catch (IOException e) {
-            e.getStackTrace();
+            e.printStackTrace();
         } finally {
             try {
                 if (null != fileOut) {
@@ -104,12 +104,15 @@ public class StrageControl {
             }
         }
 
-        // The media store entry is registered whether or not the file write succeeded.
+        // Only a written file gets a media store entry; a failed save returns null.
+        if (!saved) {
+            return null;
+        }
         ContentValues values = new ContentValues(7);
         values.put(MediaStore.Images.Media.TITLE, fileName);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         values.put(MediaStore.Images.Media.DATE_TAKEN, currentTime);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.ImageColumns.DATA, fileFolder + fileName);
 
         // This falls back to the stored context when the resolver was never set. After reset()
@@ -233,7 +236,7 @@ public class StrageControl {
         // 署名
         try {
             out = new OutputStreamWriter(new FileOutputStream(path));
-            out.write(dataStr.toString(), 0, dataStr.length());
+            out.write(params, 0, params.length());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -256,7 +259,7 @@ public class StrageControl {
 
         try {
             outSineData = new OutputStreamWriter(new FileOutputStream(path));
-            // The same text is written here as in the first file.
+            // The signed data goes here; the signature went into the first file.
             outSineData.write(dataStr.toString(), 0, dataStr.length());
         } catch (FileNotFoundException e) {
             e.printStackTrace();

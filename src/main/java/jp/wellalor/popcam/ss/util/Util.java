@@ -265,10 +265,12 @@ public class Util {
 		con.connect();
 		InputStream in = null;
 		int status = con.getResponseCode();
-		// Any status other than 200, including other 2xx codes, returns null; the caller must
-		// null-check. The connection is never disconnected here, so the caller closes the stream.
+		// Any status other than 200, including other 2xx codes, disconnects and returns null; the
+		// caller must null-check. On 200 the caller closes the stream.
 		if (status == HttpStatus.SC_OK) {
 			in = con.getInputStream();
+		} else {
+			con.disconnect();
 		}
 		return in;
 	}
@@ -309,9 +311,11 @@ public class Util {
 		// Form-encodes the pairs as UTF-8, e.g. name=a b becomes name=a+b.
 		request.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
 		HttpResponse response = client.execute(request);
-		// Non-200 responses return null, and their entity is left unconsumed.
+		// Non-200 responses return null, and their connection is released.
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			responseStream = response.getEntity();
+		} else {
+			client.getConnectionManager().shutdown();
 		}
 		return responseStream;
 	}
@@ -364,6 +368,8 @@ public class Util {
 				}
 			}
 			responseStream = response.getEntity();
+		} else {
+			client.getConnectionManager().shutdown();
 		}
 		return responseStream;
 	}
@@ -408,6 +414,7 @@ public class Util {
 		request.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
 		HttpResponse response = client.execute(request, httpContext);
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			client.getConnectionManager().shutdown();
 			return null;
 		}
 		responseStream = response.getEntity();

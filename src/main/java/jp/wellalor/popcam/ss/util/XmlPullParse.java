@@ -137,7 +137,7 @@ public class XmlPullParse {
 	/**
 	 * XMLを解析し、指定IDのデータのみを返します。
 	 */
-    public ArrayList<DownloadShopData> readXml(InputStream in, String sortId){
+    public ArrayList<DownloadShopData> readXml(InputStream in, String sortId) throws IOException {
 
     	ArrayList<DownloadShopData> ref = new ArrayList<DownloadShopData>();
     	DownloadShopData sortStreamData = null;
@@ -230,12 +230,15 @@ public class XmlPullParse {
         } catch (XmlPullParserException e) {
 
         	e.printStackTrace();
+        	throw new IOException(e);
 
         } catch (IOException e) {
 
         	e.printStackTrace();
+        	throw e;
         }
-    	// The list is empty when no record matches, and otherwise holds exactly one element.
+    	// The list is empty when no record matches, and otherwise holds exactly one element. A
+    	// malformed feed or a read error throws instead.
     	return ref;
     }
 }

@@ -52,7 +52,7 @@ public class XmlPullParseTest {
     }
 
     @Test
-    public void readsOnlyTheRecordWithTheGivenId() {
+    public void readsOnlyTheRecordWithTheGivenId() throws Exception {
         List<DownloadShopData> list = new XmlPullParse().readXml(feed(), "00000012");
         assertEquals(1, list.size());
         assertEquals("Sky", list.get(0).getTitle());
