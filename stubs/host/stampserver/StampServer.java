@@ -50,7 +50,7 @@ public class StampServer {
                 return keyManager;
             }
         };
-        tls.setKeyStorePath(System.getProperty("stamp.server.keystore", "target/stamp-server.p12"));
+        tls.setKeyStorePath("target/stamp-server.p12");
         tls.setKeyStorePassword("changeit");
         ServerConnector secure = new ServerConnector(server, tls);
         secure.setHost("127.0.0.1");
