@@ -303,8 +303,7 @@ public class EffectActivity extends Activity implements OnClickListener{
 		float hScale = 150f / originalBit.getHeight();
 		matrix.setScale(wScale, hScale);
 
-		Bitmap effectBit;
-		effectBit = Bitmap.createBitmap(originalBit, 0, 0, originalBit.getWidth(), originalBit.getHeight(), matrix, true).copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap effectBit = Bitmap.createBitmap(originalBit, 0, 0, originalBit.getWidth(), originalBit.getHeight(), matrix, true).copy(Bitmap.Config.ARGB_8888, true);
         int width = effectBit.getWidth();
         int height = effectBit.getHeight();
         // width and height stay those of the 150x150 thumbnail. The bubble and heart blocks below
@@ -682,69 +681,69 @@ public class EffectActivity extends Activity implements OnClickListener{
 			waitDialog.show();
 			switch (v.getId()) {
 			case R.id.normal_effect:
-				// The position values 0 to 12 match both the createEffectBitmap constants and the
-				// order of lightResources. checkLight and the task both rely on that.
-				position = 0;
+				// The effect constants NORMAL to HEART (0 to 12) also follow the order of
+				// lightResources. checkLight and the task both rely on that.
+				position = NORMAL;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
 			case R.id.sketch_effect:
-				position = 1;
+				position = SKETCH;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
 			case R.id.vibrant_effect:
-				position = 2;
+				position = VIBRANT;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
 			case R.id.nostalgia_effect:
-				position = 3;
+				position = NOSTALGIA;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
 			case R.id.cyan_effect:
-				position = 4;
+				position = CYAN;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
 			case R.id.silver_effect:
-				position = 5;
+				position = SILVER;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
 			case R.id.sepia_effect:
-				position = 6;
+				position = SEPIA;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
 			case R.id.toy_effect:
-				position = 7;
+				position = TOY;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
 			case R.id.retro_effect:
-				position = 8;
+				position = RETRO;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
 			case R.id.mono_effect:
-				position = 9;
+				position = MONOCHROME;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
 			case R.id.goodold_effect:
-				position = 10;
+				position = GOODOLD;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
 			case R.id.bubble_effect:
-				position = 11;
+				position = BUBBLE;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
 			case R.id.heart_effect:
-				position = 12;
+				position = HEART;
 				new CreateBitmapAsyncTask().execute(position, 0);
 				checkLight(position);
 				break;
@@ -798,11 +797,9 @@ public class EffectActivity extends Activity implements OnClickListener{
 				}
 				byte[] by = Util.effectBitmap;
 				copyBitmap = createEffectBitmap(BitmapFactory.decodeByteArray(by, 0, by.length).copy(Bitmap.Config.ARGB_8888, true), params[0], false);
-				float colorLight;
-				colorLight = 1.3f;
-                // Position 7 is TOY, the darkest effect because of its vignette, and it gets the
-                // stronger gain.
-                colorLight = (params[0] == 7) ? 1.8f : colorLight;
+				float colorLight = 1.3f;
+                // TOY is the darkest effect because of its vignette, and it gets the stronger gain.
+                colorLight = (params[0] == TOY) ? 1.8f : colorLight;
 				//行列定義
                 ColorMatrix cm = new ColorMatrix();
                 // Each colour channel is multiplied by colorLight, and results above 255 clip.

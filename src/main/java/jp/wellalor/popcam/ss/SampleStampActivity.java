@@ -96,12 +96,9 @@ public class SampleStampActivity extends Activity {
 			xmlQuery = "?la=en";
 		}
 
-		urlParam = new StringBuilder(xmlQuery)
-		.append("&uuid=")
-		.append(Util.getDeviceUuid(this))
-		.toString();
+		urlParam = xmlQuery + "&uuid=" + Util.getDeviceUuid(this);
 
-		String url = "http://sample.example/sample/" + xmlQuery;
+		String url = BASE_URL + xmlQuery;
 
 		// staging設定時はmng.付きのホストに接続する
 		if (getResources().getString(R.string.connetct_app_status).equals("staging")) {
@@ -309,7 +306,7 @@ public class SampleStampActivity extends Activity {
 					intent.putExtra("imageUrl", stampImageUrl);
 					intent.putExtra("id", shopData.getId());
 					intent.putExtra("product_id", shopData.getProductId());
-					if (getStampDownload(shopData).equals(new String("stamp_buy"))) {
+					if (getStampDownload(shopData).equals("stamp_buy")) {
 						intent.putExtra("price", 0);
 					} else {
 						intent.putExtra("price", shopData.getPrice());
@@ -337,7 +334,7 @@ public class SampleStampActivity extends Activity {
 			}
 			for(DownloadData ds : buyList) {
 				if(ds.getId().equals(shops.getProductId())) {
-					if(ds.getName().equals(new String("stamp_buy"))) {
+					if(ds.getName().equals("stamp_buy")) {
 						result = ds.getName();
 					}
 					return result;

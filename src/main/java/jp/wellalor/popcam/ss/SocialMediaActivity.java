@@ -384,7 +384,6 @@ public class SocialMediaActivity extends Activity {
 
 	public void facebookConnect(Bundle savedInstanceState){
 		SharedPreferences pref = getSharedPreferences("Facebook_seting", MODE_PRIVATE);
-		pref.getString("facebook_token", null);
 		Session session = Session.getActiveSession();
         // A session is created and restored only when none is active. A token saved in an earlier
         // run is opened right away without a prompt.
@@ -557,8 +556,7 @@ public class SocialMediaActivity extends Activity {
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 			FrameLayout mContent = new FrameLayout(getContext());
-			WebView mWebView = new WebView(getApplicationContext());
-			mWebView = new WebView(getContext());
+			WebView mWebView = new WebView(getContext());
 			mWebView.setVerticalScrollBarEnabled(false);
 			mWebView.setHorizontalScrollBarEnabled(false);
 			mWebView.setLayoutParams(FILL);
@@ -674,7 +672,7 @@ public class SocialMediaActivity extends Activity {
 				Twitter twitter = new TwitterFactory().getInstance();
 				twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 				twitter.setOAuthAccessToken(new AccessToken(oauthToken,oauthTokenSecret));
-				StatusUpdate status = new StatusUpdate(editString.toString());
+				StatusUpdate status = new StatusUpdate(editString);
 				status.setMedia(new File(currentPath));
 				twitter.updateStatus(status);
 				twitterSendComplete = true;

@@ -68,7 +68,7 @@ public class StrageControl {
         long currentTime = System.currentTimeMillis();
         // The name has one-second precision. If a second save happens within the same second,
         // createNewFile returns false, nothing is written and null is returned.
-        String fileName = (String) DateFormat.format(
+        String fileName = DateFormat.format(
                 "yyyy-MM-dd_kk_mm_ss", currentTime).toString() + ".png";
         String fileFolder = sdCardPath +"/photo/";
         boolean saved = false;
@@ -228,7 +228,7 @@ public class StrageControl {
         long currentTime = System.currentTimeMillis();
         // The suffix is the number of entries already in the log folder, e.g. with 3 files present
         // the name ends "_signature_3.txt".
-        String path       = sdCardPath + folderName + "/" + (String) DateFormat.format("yyyy-MM-dd_kk_mm_ss", currentTime).toString() + "_" + "signature" + "_" + folder.list().length +".txt";
+        String path       = sdCardPath + folderName + "/" + DateFormat.format("yyyy-MM-dd_kk_mm_ss", currentTime).toString() + "_" + "signature" + "_" + folder.list().length +".txt";
 
         OutputStreamWriter out = null;
         OutputStreamWriter outSineData = null;
@@ -255,12 +255,12 @@ public class StrageControl {
 
         // The count is read again after the first file has been written, so this suffix is usually
         // one higher than the first, e.g. "_signedData_4.txt".
-        path       = sdCardPath + folderName + "/" + (String) DateFormat.format("yyyy-MM-dd_kk_mm_ss", currentTime).toString() + "_" + "signedData" + "_" + folder.list().length +".txt";
+        path       = sdCardPath + folderName + "/" + DateFormat.format("yyyy-MM-dd_kk_mm_ss", currentTime).toString() + "_" + "signedData" + "_" + folder.list().length +".txt";
 
         try {
             outSineData = new OutputStreamWriter(new FileOutputStream(path));
             // The signed data goes here; the signature went into the first file.
-            outSineData.write(dataStr.toString(), 0, dataStr.length());
+            outSineData.write(dataStr, 0, dataStr.length());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -424,8 +424,8 @@ public class Util {
     public static String getUserAgent(final Context context) {
         // Builds "<ua_name> <versionName> android". If the package lookup fails, the version
         // becomes "0".
-        return new StringBuilder(String.valueOf(context.getResources().getString(R.string.ua_name))).append(" ")
-            .append(getVersionNumber("", context)).append(" android").toString();
+        return context.getResources().getString(R.string.ua_name) + " "
+            + getVersionNumber("", context) + " android";
     }
 
     /**
@@ -442,14 +442,11 @@ public class Util {
             packageInfo = packageManager
                 .getPackageInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            // String.valueOf turns a null header into the text "null", so callers pass "" for no
-            // prefix.
-            versionNumber = new StringBuilder(String.valueOf(versionNumber)).append(
-                packageInfo.versionName).toString();
+            // A null header becomes the text "null", so callers pass "" for no prefix.
+            versionNumber = versionNumber + packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // Falls back to "0" so the User-Agent always has a version field.
-            versionNumber = new StringBuilder(String.valueOf(versionNumber)).append("0")
-                .toString();
+            versionNumber = versionNumber + "0";
         }
         return versionNumber;
     }
@@ -487,7 +484,7 @@ public class Util {
 	}
 	public static String md5(String str) {
 		try {
-			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			// getBytes() uses the platform default charset, so the same non-ASCII input can hash
 			// differently on different devices.
 			digest.update(str.getBytes());

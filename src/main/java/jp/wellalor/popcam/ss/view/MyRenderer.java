@@ -273,7 +273,7 @@ public class MyRenderer implements GLSurfaceView.Renderer{
 				// Photos ignore x and y and step by 0.02 per call instead. Shrinking is refused
 				// once the result is not above 0.4, while growing is always applied. A scale of
 				// exactly 0.4 is applied in neither case.
-				if(((float)Type >= 0)){
+				if(Type >= 0){
 					scaleTmp = scaleTmp+0.02f;
 				}else{
 					scaleTmp = scaleTmp-0.02f;
@@ -282,7 +282,7 @@ public class MyRenderer implements GLSurfaceView.Renderer{
 				if(scaleTmp > 0.4f){
 					p.setScaleX(scaleTmp);
 					p.setScaleY(scaleTmp);
-				}else if(((float)Type >= 0) && (scaleTmp < 0.4f)){
+				}else if((Type >= 0) && (scaleTmp < 0.4f)){
 					p.setScaleX(scaleTmp);
 					p.setScaleY(scaleTmp);
 				}
@@ -294,7 +294,7 @@ public class MyRenderer implements GLSurfaceView.Renderer{
 						if(scaleTmp > 0.4f){
 							s.setScaleX(scaleTmp);
 							s.setScaleY(scaleTmp);
-						}else if(((float)Type >= 0) && (scaleTmp < 0.4f)){
+						}else if((Type >= 0) && (scaleTmp < 0.4f)){
 							s.setScaleX(scaleTmp);
 							s.setScaleY(scaleTmp);
 						}
@@ -466,15 +466,12 @@ public class MyRenderer implements GLSurfaceView.Renderer{
 		t.setMoveStartPoint();
 		// This records which frame cell the new texture number belongs to.
 		Util.frameMap.put("frame"+no, ""+select);
-		int d = 0;
 		// Every saved photo entry for this frame cell gets the new texture number, so later
 		// lookups by id find it.
 		for(GetPhotoData g: Util.bytelist){
 			if(g.getSelect() == select){
 				g.setTextureId(no);
-				Util.bytelist.set(d, g);
 			}
-			d++;
 		}
 
 		photoList.add(t);
@@ -501,13 +498,10 @@ public class MyRenderer implements GLSurfaceView.Renderer{
 		t.setMoveFlg(move);
 		t.setMoveStartPoint();
 		Util.frameMap.put("frame"+no, ""+select);
-		int d = 0;
 		for(GetPhotoData g: Util.bytelist){
 			if(g.getSelect() == select){
 				g.setTextureId(no);
-				Util.bytelist.set(d, g);
 			}
-			d++;
 		}
 
 		photoList.add(t);
