@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import jp.wellalor.popcam.ss.util.Util;
+
 public class GCMPopupActivityDialog extends Activity {
 
     @Override
@@ -34,8 +36,6 @@ public class GCMPopupActivityDialog extends Activity {
         Point size = new Point();
         display.getSize(size);
         int screenWidth = size.x;
-        @SuppressWarnings("unused")
-        int screenHeight = size.y;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -66,11 +66,11 @@ public class GCMPopupActivityDialog extends Activity {
             public void onClick(View v) {
                 Intent intent;
                 switch (transitionBranch) {
-                case 0:
-                    Uri uri = Uri.parse("market://details?id=jp.wellalor.ss.popcam");
+                case Util.TRANSITION_GOOGLE_PLAY:
+                    Uri uri = Uri.parse(Util.URL_GOOGLE_PLAY_APP);
                     intent = new Intent(Intent.ACTION_VIEW, uri);
                     break;
-                case 1:
+                case Util.TRANSITION_TOP_PAGE:
                 default:
                     intent = new Intent(getApplicationContext(), OpenningActivity.class);
                     break;

@@ -69,7 +69,7 @@ public class SocialMediaActivity extends Activity {
 	private Handler handler;
 	private Twitter twitter = null;
 	private RequestToken requestToken = null;
-	private String nechatterStatus ;
+	private String twitterStatus ;
 
 	private String CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
 	private String CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
@@ -326,9 +326,9 @@ public class SocialMediaActivity extends Activity {
 		SharedPreferences pref = getSharedPreferences("Twitter_seting",MODE_PRIVATE);
 		// The stored value "available" means OAuth tokens are already saved. Any other value,
 		// including an empty one, starts a new request-token flow.
-		nechatterStatus = pref.getString("status", "");
+		twitterStatus = pref.getString("status", "");
 		// トークン取得済みかどうかチェック
-		if (!isConnected(nechatterStatus)) {
+		if (!isConnected(twitterStatus)) {
 			try {
 				connectTwitter();
 			} catch (TwitterException e) {}
@@ -375,9 +375,9 @@ public class SocialMediaActivity extends Activity {
 		imageUpload.upload(new File(currentPath) ,mainTEXT);
 	}
 
-	private final boolean isConnected(String nechatterStatus) {
+	private final boolean isConnected(String twitterStatus) {
 		// Only the exact string "available" counts as connected. A null value returns false.
-		return (nechatterStatus != null && nechatterStatus.equals("available"));
+		return (twitterStatus != null && twitterStatus.equals("available"));
 	}
 	
 	
@@ -647,9 +647,9 @@ public class SocialMediaActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			SharedPreferences pref = getSharedPreferences("Twitter_seting",MODE_PRIVATE);
-			nechatterStatus = pref.getString("status", "");
+			twitterStatus = pref.getString("status", "");
 			// トークン取得済みかどうかチェック
-			if (!isConnected(nechatterStatus)) {
+			if (!isConnected(twitterStatus)) {
 				// A request token that could not be fetched (no network, say) leaves no sign-in page.
 				if (requestToken == null) {
 					Toast.makeText(getApplicationContext(), R.string.connect_error, Toast.LENGTH_SHORT).show();

@@ -231,7 +231,7 @@ public class StrageControl {
         String path       = sdCardPath + folderName + "/" + DateFormat.format("yyyy-MM-dd_kk_mm_ss", currentTime).toString() + "_" + "signature" + "_" + folder.list().length +".txt";
 
         OutputStreamWriter out = null;
-        OutputStreamWriter outSineData = null;
+        OutputStreamWriter outSignedData = null;
 
         // 署名
         try {
@@ -258,18 +258,18 @@ public class StrageControl {
         path       = sdCardPath + folderName + "/" + DateFormat.format("yyyy-MM-dd_kk_mm_ss", currentTime).toString() + "_" + "signedData" + "_" + folder.list().length +".txt";
 
         try {
-            outSineData = new OutputStreamWriter(new FileOutputStream(path));
+            outSignedData = new OutputStreamWriter(new FileOutputStream(path));
             // The signed data goes here; the signature went into the first file.
-            outSineData.write(dataStr, 0, dataStr.length());
+            outSignedData.write(dataStr, 0, dataStr.length());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             // 開いたファイルを閉じる。忘れずに
-            if (outSineData != null) {
+            if (outSignedData != null) {
                 try {
-                    outSineData.close();
+                    outSignedData.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

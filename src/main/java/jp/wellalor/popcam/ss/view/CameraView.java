@@ -28,7 +28,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
      * failed save, so after a successful save no further shot is taken until this is reset
      * elsewhere.
      */
-    private Boolean bool = true;
+    private boolean shutterReady = true;
     private String path = "";
     private String fileName = "";
     
@@ -37,7 +37,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
     /**
      * Result of the last save: 0 before any picture arrives, then 1 on success or -1 on failure.
      */
-    private int flg = 0;
+    private int saveResult = 0;
     private boolean orientFlg = false;
 
     public CameraView(Context context) {
@@ -100,16 +100,14 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getAction();
-        
         return super.onTouchEvent(event);
     }
 
     public void cameraShutter(boolean focus) {
         // A second press while a capture is in progress is ignored because the gate is already
         // false.
-        if (myCamera != null && bool){
-            bool = false;
+        if (myCamera != null && shutterReady){
+            shutterReady = false;
             if (focus){
                 try{
                     myCamera.autoFocus(new Camera.AutoFocusCallback(){
@@ -140,7 +138,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
     }
     
     public int isImageSaveComplete(){
-        return flg;
+        return saveResult;
     }
 
     // Returns 1 when the image is saved and registered; on failure the shutter is re-enabled and -1 is returned
@@ -205,7 +203,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
             Toast.makeText(context,"データが取得できませんでした。", Toast.LENGTH_SHORT).show();
         }
         // Every failure path reaches this line, re-enabling the shutter before returning -1.
-        bool = true;
+        shutterReady = true;
         
         return -1;
     }
@@ -235,7 +233,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
     private Camera.PictureCallback mPictureListener = new Camera.PictureCallback(){
         public void onPictureTaken(byte[] data, Camera camera){
             photoByte = data;
-            flg = savePicture();
+            saveResult = savePicture();
         }
     };
 }

@@ -68,8 +68,8 @@ public class MyGLView extends GLSurfaceView{
         myRenderer.pause();
     }
     
-    public void createDisplayFrame(int resource){
-        myRenderer.createDisplayFrame(resource);
+    public void createDisplayFrame(int frame){
+        myRenderer.createDisplayFrame(frame);
     }
     
     //テクスチャの移動
@@ -83,21 +83,21 @@ public class MyGLView extends GLSurfaceView{
     }
     
     //テクスチャの拡大、縮小
-    public void scaleChange(float deltaHeight, float deltaWeight, int scaleID, int scaleFlg, float max){
-       myRenderer.scaleChange(deltaHeight, deltaWeight, scaleID, scaleFlg, max);
+    public void scaleChange(float scaleX, float scaleY, int id, int type, float seekScale){
+       myRenderer.scaleChange(scaleX, scaleY, id, type, seekScale);
     }
     
     //テクスチャの回転
-    public void rotateChange(float param, float nowRotate, int rotateID, int flg){
-       myRenderer.rotateChange(param, nowRotate, rotateID, flg);
+    public void rotateChange(float rotate, float rotateArrow, int id, int seekRotate){
+       myRenderer.rotateChange(rotate, rotateArrow, id, seekRotate);
     }
     
-    public float getRotate(int flg){
-        return myRenderer.getRotate(flg);
+    public float getRotate(int id){
+        return myRenderer.getRotate(id);
     }
     
-    public float getScale(int flg){
-        return myRenderer.getScale(flg);
+    public float getScale(int id){
+        return myRenderer.getScale(id);
     }
     
     //タッチ判定が乗っているか判定を行う

@@ -109,7 +109,7 @@ public class PhotoAdjustmentView extends View {
         // ByteArrayOutputStreamオブジェクトを生成する
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         Bitmap baseBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Bitmap rect = null;
+        Bitmap croppedBitmap = null;
 
         Paint p = new Paint();
         Canvas can = new Canvas(baseBitmap);
@@ -126,10 +126,10 @@ public class PhotoAdjustmentView extends View {
 
             // The output is square, width by width, so the cropped area is stretched to fill it
             // whatever its aspect.
-            rect = Bitmap.createBitmap(width,width , Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(rect);
-            int w = rect.getWidth();
-            int h = rect.getHeight();
+            croppedBitmap = Bitmap.createBitmap(width,width , Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(croppedBitmap);
+            int w = croppedBitmap.getWidth();
+            int h = croppedBitmap.getHeight();
             Rect rects = new Rect(0,0,w,h);
             canvas.drawBitmap(baseBitmap, c, rects, null);
 
@@ -137,7 +137,7 @@ public class PhotoAdjustmentView extends View {
             // Nulled so the shared cleanup below does not recycle it a second time.
             baseBitmap = null;
 
-            rect.compress(Bitmap.CompressFormat.PNG, 100, os);
+            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }else{
             // ストリームにBitmapを出力する
             baseBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -150,8 +150,8 @@ public class PhotoAdjustmentView extends View {
         if(baseBitmap != null){
             baseBitmap.recycle();
         }
-        if(rect != null){
-            rect.recycle();
+        if(croppedBitmap != null){
+            croppedBitmap.recycle();
         }
 
         // ByteArrayStreamは実際は何もリソース解放が必要ないが
