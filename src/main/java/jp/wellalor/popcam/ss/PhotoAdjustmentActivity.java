@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -332,8 +331,6 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
 							InputStream is = getContentResolver().openInputStream(uri);
 							OutputStream os = new FileOutputStream(cacheFile);
 							CopyStream(is, os);
-							is.close();
-							os.close();
 							picPath = cacheFile.getAbsolutePath();
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -350,8 +347,6 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
 							InputStream is = getContentResolver().openInputStream(uri);
 							OutputStream os = new FileOutputStream(cacheFile);
 							CopyStream(is, os);
-							is.close();
-							os.close();
 							picPath = cacheFile.getAbsolutePath();
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -571,8 +566,6 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
 								InputStream is = getContentResolver().openInputStream(uri);
 								OutputStream os = new FileOutputStream(cacheFile);
 								CopyStream(is, os);
-								is.close();
-								os.close();
 								picPath = cacheFile.getAbsolutePath();
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -588,8 +581,6 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
     							InputStream is = getContentResolver().openInputStream(uri);
     							OutputStream os = new FileOutputStream(cacheFile);
     							CopyStream(is, os);
-    							is.close();
-    							os.close();
     							picPath = cacheFile.getAbsolutePath();
     						} catch (IOException e) {
     							e.printStackTrace();
@@ -1106,7 +1097,7 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
 
 
 	// ファイルコピー用ストリーム
-	void CopyStream(InputStream is, OutputStream os) {
+	void CopyStream(InputStream is, OutputStream os) throws IOException {
 		final int buffer_size = 1024;
 		try
 		{
@@ -1114,7 +1105,7 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
 			while (true)
 			{
 				// A read of -1 means end of stream. Any exception simply ends the copy, and
-				// whatever was written so far stays in the file.
+				// whatever was written so far stays in the file. Both streams are closed either way.
 				int count = is.read(bytes, 0, buffer_size);
 				if(count == -1) {
 					break;
@@ -1123,6 +1114,11 @@ public class PhotoAdjustmentActivity extends Activity implements View.OnClickLis
 			}
 		}
 		catch (Exception ex) { }
+		finally
+		{
+			is.close();
+			os.close();
+		}
 	}
 
 }
